@@ -1,0 +1,305 @@
+package com.ralbelix.appstore.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.Filter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.ralbelix.appstore.R;
+import com.ralbelix.appstore.models.AppObject;
+import com.bumptech.glide.Glide;
+import com.ixuea.android.downloader.DownloadService;
+import com.ixuea.android.downloader.callback.AbsDownloadListener;
+import com.ixuea.android.downloader.callback.DownloadManager;
+import com.ixuea.android.downloader.domain.DownloadInfo;
+import com.ixuea.android.downloader.exception.DownloadException;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppsAdapter extends BaseAdapter {
+    private static final String TAG = "TAG";
+    List<AppObject> appObjects;
+    Context context;
+    Dialog dialog;
+    DownloadManager downloadManager;
+
+    public AppsAdapter(List<AppObject> appObjects, Context context) {
+        this.appObjects = appObjects;
+        this.context = context;
+        this.downloadManager = DownloadService.getDownloadManager(context);
+    }
+
+    @Override
+    public int getCount() {
+        return this.appObjects.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.appObjects.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final AppObject appObject = this.appObjects.get(position);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_app_item, parent, false);
+        }
+        ImageView downloadedIcon = (ImageView) convertView.findViewById(R.id.downloadedBtn);
+        if (available(appObject.getaPPBUNDL())) {
+            downloadedIcon.setVisibility(0);
+        }
+        final RelativeLayout rootLayout = (RelativeLayout) convertView.findViewById(R.id.rootLayout);
+        rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                if (b) {
+                    rootLayout.setBackgroundColor(AppsAdapter.this.context.getColor(R.color.grey));
+                    Log.d("ListViewPostition", "Position  = " + String.valueOf(position));
+                } else {
+                    rootLayout.setBackgroundColor(AppsAdapter.this.context.getColor(R.color.white));
+                }
+            }
+        });
+        TextView appName = (TextView) convertView.findViewById(R.id.appTItle);
+        TextView appVersion = (TextView) convertView.findViewById(R.id.app_market);
+        TextView appId = (TextView) convertView.findViewById(R.id.app_id);
+        appName.setText(appObject.getaPPNAME());
+        appVersion.setText(appObject.getaPPVERSION());
+        appId.setText(appObject.getaPPDESCRIPTION());
+        CircleImageView appImage = (CircleImageView) convertView.findViewById(R.id.appImageView);
+        Glide.with(this.context).load(appObject.getaPPIMGE()).into(appImage);
+        rootLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppsAdapter.this.downloadFile(appObject);
+            }
+        });
+        return convertView;
+    }
+
+    private boolean available(String packageName) {
+        PackageManager pManager = this.context.getPackageManager();
+        try {
+            pManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void downloadFile(final AppObject app) {
+        this.dialog = new Dialog(this.context);
+        this.dialog.requestWindowFeature(1);
+        this.dialog.setCancelable(false);
+        this.dialog.setContentView(R.layout.download_dialoge);
+        this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        final TextView download = (TextView) this.dialog.findViewById(R.id.downloadedTxt);
+        final TextView total = (TextView) this.dialog.findViewById(R.id.totalTxt);
+        final TextView appName = (TextView) this.dialog.findViewById(R.id.dialogTItle);
+        TextView appVersion = (TextView) this.dialog.findViewById(R.id.dialog_market);
+        TextView appId = (TextView) this.dialog.findViewById(R.id.dialog_id);
+        final RelativeLayout progresslayout = (RelativeLayout) this.dialog.findViewById(R.id.progress_layout);
+        final Button downloadBtn = (Button) this.dialog.findViewById(R.id.dialog_downloadBtn);
+        final ImageButton cancelBtn = (ImageButton) this.dialog.findViewById(R.id.dialog_cancelBtn);
+        appName.setText(app.getaPPNAME());
+        appVersion.setText(app.getaPPVERSION());
+        appId.setText(app.getaPPDESCRIPTION());
+        CircleImageView appImage = (CircleImageView) this.dialog.findViewById(R.id.dialog_image);
+        final ProgressBar progressBar = (ProgressBar) this.dialog.findViewById(R.id.dialogProgress);
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        Glide.with(this.context).load(app.getaPPIMGE()).into(appImage);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppsAdapter.this.dialog.dismiss();
+            }
+        });
+        downloadBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                File fileToStore = AppsAdapter.this.apkFile(app.getaPPNAME());
+                if (fileToStore == null) {
+                    Toast.makeText(AppsAdapter.this.context, "Invalid file name", 0).show();
+                    return;
+                }
+                progresslayout.setVisibility(0);
+                DownloadInfo downloadInfo = new DownloadInfo.Builder().setUrl(app.getaPPLINK()).setPath(fileToStore.getAbsolutePath()).build();
+                downloadInfo.setDownloadListener(new AbsDownloadListener() {
+                    @Override
+                    public void onStart() {
+                        AppsAdapter.this.dialog.show();
+                    }
+
+                    @Override
+                    public void onWaited() {
+                        Log.d(AppsAdapter.TAG, "onWaited: ");
+                    }
+
+                    @Override
+                    public void onPaused() {
+                        Log.d(AppsAdapter.TAG, "onPaused: ");
+                    }
+
+                    @Override
+                    public void onDownloading(long downloadSize, long totalSize) {
+                        progressBar.setMax(Math.toIntExact(totalSize));
+                        progressBar.setProgress(Math.toIntExact(downloadSize));
+                        download.setText(AppsAdapter.this.bytesToMb(downloadSize));
+                        total.setText(AppsAdapter.this.bytesToMb(totalSize));
+                    }
+
+                    @Override
+                    public void onRemoved() {
+                        Log.d(AppsAdapter.TAG, "onRemoved: ");
+                    }
+
+                    @Override
+                    public void onDownloadSuccess() {
+                        AppsAdapter.this.dialog.dismiss();
+                        File pathFile = AppsAdapter.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + File.separator + app.getaPPNAME() + ".apk");
+                        if (pathFile.exists()) {
+                            AppsAdapter.this.installApk(pathFile.getAbsolutePath());
+                        } else {
+                            Toast.makeText(AppsAdapter.this.context, "File Doesn't Exists", 0).show();
+                        }
+                    }
+
+                    @Override
+                    public void onDownloadFailed(DownloadException e) {
+                        Log.d(AppsAdapter.TAG, "onDownloadFailed: ");
+                    }
+                });
+                AppsAdapter.this.downloadManager.download(downloadInfo);
+                cancelBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view2) {
+                        AppsAdapter.this.downloadManager.pause(downloadInfo);
+                        AppsAdapter.this.dialog.dismiss();
+                    }
+                });
+                downloadBtn.setVisibility(4);
+            }
+        });
+        this.dialog.show();
+    }
+
+    private File apkFile(String appName) {
+        File baseDir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(baseDir, appName + ".apk");
+        try {
+            String basePath = (baseDir != null ? baseDir : new File("")).getCanonicalPath();
+            if (!basePath.endsWith(File.separator)) {
+                basePath = basePath + File.separator;
+            }
+            if (file.getCanonicalPath().startsWith(basePath)) {
+                return file;
+            }
+        } catch (IOException e) {
+            Log.d(TAG, "apkFile: " + e.getMessage());
+        }
+        return null;
+    }
+
+    private String bytesToMb(long bytes) {
+        if (bytes < 0 || bytes >= 1024) {
+            if (bytes >= 1024 && bytes < 1048576) {
+                long kilobytes = bytes / 1024;
+                return kilobytes + " KB";
+            } else if (bytes >= 1048576 && bytes < 1073741824) {
+                long megabytes = bytes / 1048576;
+                return megabytes + " MB";
+            } else if (bytes >= 1073741824 && bytes < 1099511627776L) {
+                long gigabytes = bytes / 1073741824;
+                return gigabytes + " GB";
+            } else if (bytes >= 1099511627776L) {
+                long terabytes = bytes / 1099511627776L;
+                return terabytes + " TB";
+            } else {
+                return bytes + " Bytes";
+            }
+        }
+        return bytes + " B";
+    }
+
+    public Filter getFilter() {
+        Filter filter = new Filter() {
+            @Override
+            protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+                AppsAdapter.this.appObjects = (List) filterResults.values;
+                AppsAdapter.this.notifyDataSetChanged();
+            }
+
+            @Override
+            protected Filter.FilterResults performFiltering(CharSequence charSequence) {
+                Filter.FilterResults results = new Filter.FilterResults();
+                ArrayList<AppObject> filteredResults = new ArrayList<>();
+                CharSequence search = charSequence.toString().toLowerCase();
+                for (int i = 0; i < AppsAdapter.this.appObjects.size(); i++) {
+                    AppObject object = AppsAdapter.this.appObjects.get(i);
+                    if (object.getaPPNAME().toLowerCase().startsWith(search.toString())) {
+                        filteredResults.add(object);
+                    }
+                }
+                results.count = filteredResults.size();
+                results.values = filteredResults;
+                return results;
+            }
+        };
+        return filter;
+    }
+
+    private void installApk(String installAPK) {
+        String filePath = installAPK;
+        if (filePath != null) {
+            File file = new File(filePath);
+            if (file.exists()) {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    Uri apkUri = FileProvider.getUriForFile(this.context, "com.developer.appstore.provider", file);
+                    Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
+                    intent.setData(apkUri);
+                    intent.setFlags(1);
+                    this.context.startActivity(intent);
+                    return;
+                }
+                Uri fileUri = Uri.fromFile(file);
+                Intent intent2 = new Intent("android.intent.action.VIEW");
+                intent2.setDataAndType(fileUri, "application/vnd.android.package-archive");
+                intent2.setFlags(268435456);
+                this.context.startActivity(intent2);
+                return;
+            }
+            return;
+        }
+        Toast.makeText(this.context, "File Doesn't Exists", 0).show();
+    }
+}
