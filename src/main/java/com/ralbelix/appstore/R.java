@@ -101,6 +101,7 @@ public final class R {
 
     public static final class string {
         public static final int app_name = 2131689500;
+        public static final int apps_url = 2131689501;
 
         private string() {}
     }

@@ -42,12 +42,14 @@ import java.util.List;
 public class AppsAdapter extends BaseAdapter {
     private static final String TAG = "TAG";
     List<AppObject> appObjects;
+    final List<AppObject> allAppObjects;
     Context context;
     Dialog dialog;
     DownloadManager downloadManager;
 
     public AppsAdapter(List<AppObject> appObjects, Context context) {
         this.appObjects = appObjects;
+        this.allAppObjects = appObjects;
         this.context = context;
         this.downloadManager = DownloadService.getDownloadManager(context);
     }
@@ -264,8 +266,8 @@ public class AppsAdapter extends BaseAdapter {
                 Filter.FilterResults results = new Filter.FilterResults();
                 ArrayList<AppObject> filteredResults = new ArrayList<>();
                 CharSequence search = charSequence.toString().toLowerCase();
-                for (int i = 0; i < AppsAdapter.this.appObjects.size(); i++) {
-                    AppObject object = AppsAdapter.this.appObjects.get(i);
+                for (int i = 0; i < AppsAdapter.this.allAppObjects.size(); i++) {
+                    AppObject object = AppsAdapter.this.allAppObjects.get(i);
                     if (object.getaPPNAME().toLowerCase().startsWith(search.toString())) {
                         filteredResults.add(object);
                     }

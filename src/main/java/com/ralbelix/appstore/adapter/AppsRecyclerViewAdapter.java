@@ -43,6 +43,7 @@ import java.util.List;
 public class AppsRecyclerViewAdapter
         extends RecyclerView.Adapter<AppsRecyclerViewAdapter.DataViewHolder> {
     List<AppObject> appsList;
+    final List<AppObject> allApps;
     Context context;
     private static final String TAG = "TAG";
     DownloadManager downloadManager;
@@ -50,6 +51,7 @@ public class AppsRecyclerViewAdapter
 
     public AppsRecyclerViewAdapter(Context con, List<AppObject> appL) {
         this.appsList = appL;
+        this.allApps = appL;
         this.context = con;
         downloadManager = DownloadService.getDownloadManager(con);
     }
@@ -289,9 +291,9 @@ public class AppsRecyclerViewAdapter
                 String searchStr = charSequence.toString().toLowerCase();
 
 
-                for (int i = 0; i < appsList.size(); i++) {
+                for (int i = 0; i < allApps.size(); i++) {
 
-                    AppObject at = appsList.get(i);
+                    AppObject at = allApps.get(i);
 
                     if (at.getaPPNAME().toLowerCase().startsWith(searchStr.toString())) {
                         filteredArrayList.add(at);
