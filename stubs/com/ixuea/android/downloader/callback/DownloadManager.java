@@ -37,7 +37,7 @@ public class DownloadManager {
 
     private void transfer(DownloadInfo info) {
         final AbsDownloadListener listener = info.getDownloadListener();
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onStart();
@@ -54,8 +54,8 @@ public class DownloadManager {
                 byte[] buffer = new byte[8192];
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(info.getPath())) {
                     for (int n; (n = in.read(buffer)) != -1; ) {
-                        if (paused.contains(info)) {
-                            post(new Runnable() {
+                        if (paused.remove(info)) {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     listener.onPaused();
@@ -66,7 +66,7 @@ public class DownloadManager {
                         out.write(buffer, 0, n);
                         done += n;
                         final long progress = done;
-                        post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onDownloading(progress, total);
@@ -77,23 +77,19 @@ public class DownloadManager {
             } finally {
                 connection.disconnect();
             }
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onDownloadSuccess();
                 }
             });
         } catch (final IOException e) {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onDownloadFailed(new DownloadException(e.getMessage(), e));
                 }
             });
         }
-    }
-
-    private void post(Runnable runnable) {
-        mainHandler.post(runnable);
     }
 }
