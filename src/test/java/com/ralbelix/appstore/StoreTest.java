@@ -152,6 +152,9 @@ public class StoreTest {
         assertEquals("Beta 2.0 Second", texts(second, R.id.appTItle, R.id.app_market, R.id.app_id));
         assertEquals(View.VISIBLE, first.findViewById(R.id.downloadedBtn).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.downloadedBtn).getVisibility());
+        ((EditText) activity.findViewById(R.id.search_user)).setText("b");
+        await(() -> list.getChildCount() == 1);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.downloadedBtn).getVisibility());
     }
 
     @Test

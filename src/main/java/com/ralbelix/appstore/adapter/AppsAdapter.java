@@ -78,6 +78,8 @@ public class AppsAdapter extends BaseAdapter {
         ImageView downloadedIcon = (ImageView) convertView.findViewById(R.id.downloadedBtn);
         if (available(appObject.getaPPBUNDL())) {
             downloadedIcon.setVisibility(0);
+        } else {
+            downloadedIcon.setVisibility(8);
         }
         final RelativeLayout rootLayout = (RelativeLayout) convertView.findViewById(R.id.rootLayout);
         rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -199,6 +201,8 @@ public class AppsAdapter extends BaseAdapter {
                     @Override
                     public void onDownloadFailed(DownloadException e) {
                         Log.d(AppsAdapter.TAG, "onDownloadFailed: ");
+                        AppsAdapter.this.dialog.dismiss();
+                        Toast.makeText(AppsAdapter.this.context, "Download failed", 0).show();
                     }
                 });
                 AppsAdapter.this.downloadManager.download(downloadInfo);

@@ -76,6 +76,8 @@ public class AppsRecyclerViewAdapter
         if (available(appObject.getaPPBUNDL())) {
             //show app is installed
             holder.installedTag.setVisibility(View.VISIBLE);
+        } else {
+            holder.installedTag.setVisibility(View.GONE);
         }
         holder.rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -225,6 +227,8 @@ public class AppsRecyclerViewAdapter
                     @Override
                     public void onDownloadFailed(DownloadException e) {
                         Log.d(TAG, "onDownloadFailed: ");
+                        dialog.dismiss();
+                        Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 });
 
