@@ -75,13 +75,13 @@ public class AppsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_app_item, parent, false);
         }
-        ImageView downloadedIcon = (ImageView) convertView.findViewById(R.id.downloadedBtn);
+        ImageView downloadedIcon = convertView.findViewById(R.id.downloadedBtn);
         if (available(appObject.getaPPBUNDL())) {
             downloadedIcon.setVisibility(0);
         } else {
             downloadedIcon.setVisibility(8);
         }
-        final RelativeLayout rootLayout = (RelativeLayout) convertView.findViewById(R.id.rootLayout);
+        final RelativeLayout rootLayout = convertView.findViewById(R.id.rootLayout);
         rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -93,13 +93,13 @@ public class AppsAdapter extends BaseAdapter {
                 }
             }
         });
-        TextView appName = (TextView) convertView.findViewById(R.id.appTItle);
-        TextView appVersion = (TextView) convertView.findViewById(R.id.app_market);
-        TextView appId = (TextView) convertView.findViewById(R.id.app_id);
+        TextView appName = convertView.findViewById(R.id.appTItle);
+        TextView appVersion = convertView.findViewById(R.id.app_market);
+        TextView appId = convertView.findViewById(R.id.app_id);
         appName.setText(appObject.getaPPNAME());
         appVersion.setText(appObject.getaPPVERSION());
         appId.setText(appObject.getaPPDESCRIPTION());
-        CircleImageView appImage = (CircleImageView) convertView.findViewById(R.id.appImageView);
+        CircleImageView appImage = convertView.findViewById(R.id.appImageView);
         Glide.with(this.context).load(appObject.getaPPIMGE()).into(appImage);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,19 +126,19 @@ public class AppsAdapter extends BaseAdapter {
         this.dialog.setCancelable(false);
         this.dialog.setContentView(R.layout.download_dialoge);
         this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        final TextView download = (TextView) this.dialog.findViewById(R.id.downloadedTxt);
-        final TextView total = (TextView) this.dialog.findViewById(R.id.totalTxt);
-        final TextView appName = (TextView) this.dialog.findViewById(R.id.dialogTItle);
-        TextView appVersion = (TextView) this.dialog.findViewById(R.id.dialog_market);
-        TextView appId = (TextView) this.dialog.findViewById(R.id.dialog_id);
-        final RelativeLayout progresslayout = (RelativeLayout) this.dialog.findViewById(R.id.progress_layout);
-        final Button downloadBtn = (Button) this.dialog.findViewById(R.id.dialog_downloadBtn);
-        final ImageButton cancelBtn = (ImageButton) this.dialog.findViewById(R.id.dialog_cancelBtn);
+        final TextView download = this.dialog.findViewById(R.id.downloadedTxt);
+        final TextView total = this.dialog.findViewById(R.id.totalTxt);
+        final TextView appName = this.dialog.findViewById(R.id.dialogTItle);
+        TextView appVersion = this.dialog.findViewById(R.id.dialog_market);
+        TextView appId = this.dialog.findViewById(R.id.dialog_id);
+        final RelativeLayout progresslayout = this.dialog.findViewById(R.id.progress_layout);
+        final Button downloadBtn = this.dialog.findViewById(R.id.dialog_downloadBtn);
+        final ImageButton cancelBtn = this.dialog.findViewById(R.id.dialog_cancelBtn);
         appName.setText(app.getaPPNAME());
         appVersion.setText(app.getaPPVERSION());
         appId.setText(app.getaPPDESCRIPTION());
-        CircleImageView appImage = (CircleImageView) this.dialog.findViewById(R.id.dialog_image);
-        final ProgressBar progressBar = (ProgressBar) this.dialog.findViewById(R.id.dialogProgress);
+        CircleImageView appImage = this.dialog.findViewById(R.id.dialog_image);
+        final ProgressBar progressBar = this.dialog.findViewById(R.id.dialogProgress);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         Glide.with(this.context).load(app.getaPPIMGE()).into(appImage);
