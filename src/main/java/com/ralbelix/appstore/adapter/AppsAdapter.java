@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Filter;
@@ -77,9 +78,9 @@ public class AppsAdapter extends BaseAdapter {
         }
         ImageView downloadedIcon = convertView.findViewById(R.id.downloadedBtn);
         if (available(appObject.getaPPBUNDL())) {
-            downloadedIcon.setVisibility(0);
+            downloadedIcon.setVisibility(View.VISIBLE);
         } else {
-            downloadedIcon.setVisibility(8);
+            downloadedIcon.setVisibility(View.GONE);
         }
         final RelativeLayout rootLayout = convertView.findViewById(R.id.rootLayout);
         rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -122,7 +123,7 @@ public class AppsAdapter extends BaseAdapter {
 
     private void downloadFile(final AppObject app) {
         this.dialog = new Dialog(this.context);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setCancelable(false);
         this.dialog.setContentView(R.layout.download_dialoge);
         this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -153,10 +154,10 @@ public class AppsAdapter extends BaseAdapter {
             public void onClick(View view) {
                 File fileToStore = AppsAdapter.this.apkFile(app.getaPPNAME());
                 if (fileToStore == null) {
-                    Toast.makeText(AppsAdapter.this.context, "Invalid file name", 0).show();
+                    Toast.makeText(AppsAdapter.this.context, "Invalid file name", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                progresslayout.setVisibility(0);
+                progresslayout.setVisibility(View.VISIBLE);
                 DownloadInfo downloadInfo = new DownloadInfo.Builder().setUrl(app.getaPPLINK()).setPath(fileToStore.getAbsolutePath()).build();
                 downloadInfo.setDownloadListener(new AbsDownloadListener() {
                     @Override
@@ -194,7 +195,7 @@ public class AppsAdapter extends BaseAdapter {
                         if (pathFile.exists()) {
                             AppsAdapter.this.installApk(pathFile.getAbsolutePath());
                         } else {
-                            Toast.makeText(AppsAdapter.this.context, "File Doesn't Exists", 0).show();
+                            Toast.makeText(AppsAdapter.this.context, "File Doesn't Exists", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -202,7 +203,7 @@ public class AppsAdapter extends BaseAdapter {
                     public void onDownloadFailed(DownloadException e) {
                         Log.d(AppsAdapter.TAG, "onDownloadFailed: ");
                         AppsAdapter.this.dialog.dismiss();
-                        Toast.makeText(AppsAdapter.this.context, "Download failed", 0).show();
+                        Toast.makeText(AppsAdapter.this.context, "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 });
                 AppsAdapter.this.downloadManager.download(downloadInfo);
@@ -213,7 +214,7 @@ public class AppsAdapter extends BaseAdapter {
                         AppsAdapter.this.dialog.dismiss();
                     }
                 });
-                downloadBtn.setVisibility(4);
+                downloadBtn.setVisibility(View.INVISIBLE);
             }
         });
         this.dialog.show();
@@ -289,23 +290,23 @@ public class AppsAdapter extends BaseAdapter {
         if (filePath != null) {
             File file = new File(filePath);
             if (file.exists()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(this.context, "com.developer.appstore.provider", file);
-                    Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
+                    Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.setData(apkUri);
-                    intent.setFlags(1);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     this.context.startActivity(intent);
                     return;
                 }
                 Uri fileUri = Uri.fromFile(file);
-                Intent intent2 = new Intent("android.intent.action.VIEW");
+                Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setDataAndType(fileUri, "application/vnd.android.package-archive");
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent2);
                 return;
             }
             return;
         }
-        Toast.makeText(this.context, "File Doesn't Exists", 0).show();
+        Toast.makeText(this.context, "File Doesn't Exists", Toast.LENGTH_SHORT).show();
     }
 }
