@@ -259,7 +259,7 @@ public class AppsAdapter extends BaseAdapter {
     }
 
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
                 AppsAdapter.this.appObjects = (List) filterResults.values;
@@ -270,10 +270,10 @@ public class AppsAdapter extends BaseAdapter {
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
                 Filter.FilterResults results = new Filter.FilterResults();
                 ArrayList<AppObject> filteredResults = new ArrayList<>();
-                CharSequence search = charSequence.toString().toLowerCase();
+                String search = charSequence.toString().toLowerCase();
                 for (int i = 0; i < AppsAdapter.this.allAppObjects.size(); i++) {
                     AppObject object = AppsAdapter.this.allAppObjects.get(i);
-                    if (object.getaPPNAME().toLowerCase().startsWith(search.toString())) {
+                    if (object.getaPPNAME().toLowerCase().startsWith(search)) {
                         filteredResults.add(object);
                     }
                 }
@@ -282,11 +282,9 @@ public class AppsAdapter extends BaseAdapter {
                 return results;
             }
         };
-        return filter;
     }
 
-    private void installApk(String installAPK) {
-        String filePath = installAPK;
+    private void installApk(String filePath) {
         if (filePath != null) {
             File file = new File(filePath);
             if (file.exists()) {

@@ -213,11 +213,10 @@ public class AppsRecyclerViewAdapter
                         dialog.dismiss();
 
                         //安装apk
-                        File file = apkfile;
-                        if (file.exists()) {
+                        if (apkfile.exists()) {
 
                             //创建安装意图
-                            installApk(file.getAbsolutePath());
+                            installApk(apkfile.getAbsolutePath());
                         } else {
                             Toast.makeText(context, "File Doesn't Exists", Toast.LENGTH_SHORT).show();
 
@@ -299,7 +298,7 @@ public class AppsRecyclerViewAdapter
 
                     AppObject at = allApps.get(i);
 
-                    if (at.getaPPNAME().toLowerCase().startsWith(searchStr.toString())) {
+                    if (at.getaPPNAME().toLowerCase().startsWith(searchStr)) {
                         filteredArrayList.add(at);
                     }
                 }
