@@ -76,17 +76,17 @@ public class AppsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_app_item, parent, false);
         }
-        ImageView downloadedIcon = convertView.findViewById(R.id.downloadedBtn);
+        ImageView installedTag = convertView.findViewById(R.id.downloadedBtn);
         if (available(appObject.getaPPBUNDL())) {
-            downloadedIcon.setVisibility(View.VISIBLE);
+            installedTag.setVisibility(View.VISIBLE);
         } else {
-            downloadedIcon.setVisibility(View.GONE);
+            installedTag.setVisibility(View.GONE);
         }
         final RelativeLayout rootLayout = convertView.findViewById(R.id.rootLayout);
         rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     rootLayout.setBackgroundColor(AppsAdapter.this.context.getColor(R.color.grey));
                     Log.d("ListViewPostition", "Position  = " + String.valueOf(position));
                 } else {
@@ -96,10 +96,10 @@ public class AppsAdapter extends BaseAdapter {
         });
         TextView appName = convertView.findViewById(R.id.appTItle);
         TextView appVersion = convertView.findViewById(R.id.app_market);
-        TextView appId = convertView.findViewById(R.id.app_id);
+        TextView appDescription = convertView.findViewById(R.id.app_id);
         appName.setText(appObject.getaPPNAME());
         appVersion.setText(appObject.getaPPVERSION());
-        appId.setText(appObject.getaPPDESCRIPTION());
+        appDescription.setText(appObject.getaPPDESCRIPTION());
         CircleImageView appImage = convertView.findViewById(R.id.appImageView);
         Glide.with(this.context).load(appObject.getaPPIMGE()).into(appImage);
         rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -127,17 +127,17 @@ public class AppsAdapter extends BaseAdapter {
         this.dialog.setCancelable(false);
         this.dialog.setContentView(R.layout.download_dialoge);
         this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        final TextView download = this.dialog.findViewById(R.id.downloadedTxt);
+        final TextView downloaded = this.dialog.findViewById(R.id.downloadedTxt);
         final TextView total = this.dialog.findViewById(R.id.totalTxt);
         final TextView appName = this.dialog.findViewById(R.id.dialogTItle);
         TextView appVersion = this.dialog.findViewById(R.id.dialog_market);
-        TextView appId = this.dialog.findViewById(R.id.dialog_id);
-        final RelativeLayout progresslayout = this.dialog.findViewById(R.id.progress_layout);
+        TextView appDescription = this.dialog.findViewById(R.id.dialog_id);
+        final RelativeLayout progressLayout = this.dialog.findViewById(R.id.progress_layout);
         final Button downloadBtn = this.dialog.findViewById(R.id.dialog_downloadBtn);
         final ImageButton cancelBtn = this.dialog.findViewById(R.id.dialog_cancelBtn);
         appName.setText(app.getaPPNAME());
         appVersion.setText(app.getaPPVERSION());
-        appId.setText(app.getaPPDESCRIPTION());
+        appDescription.setText(app.getaPPDESCRIPTION());
         CircleImageView appImage = this.dialog.findViewById(R.id.dialog_image);
         final ProgressBar progressBar = this.dialog.findViewById(R.id.dialogProgress);
         progressBar.setProgress(0);
@@ -157,7 +157,7 @@ public class AppsAdapter extends BaseAdapter {
                     Toast.makeText(AppsAdapter.this.context, "Invalid file name", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                progresslayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.VISIBLE);
                 DownloadInfo downloadInfo = new DownloadInfo.Builder().setUrl(app.getaPPLINK()).setPath(fileToStore.getAbsolutePath()).build();
                 downloadInfo.setDownloadListener(new AbsDownloadListener() {
                     @Override
@@ -179,7 +179,7 @@ public class AppsAdapter extends BaseAdapter {
                     public void onDownloading(long downloadSize, long totalSize) {
                         progressBar.setMax(Math.toIntExact(totalSize));
                         progressBar.setProgress(Math.toIntExact(downloadSize));
-                        download.setText(AppsAdapter.this.bytesToMb(downloadSize));
+                        downloaded.setText(AppsAdapter.this.bytesToMb(downloadSize));
                         total.setText(AppsAdapter.this.bytesToMb(totalSize));
                     }
 
@@ -209,7 +209,7 @@ public class AppsAdapter extends BaseAdapter {
                 AppsAdapter.this.downloadManager.download(downloadInfo);
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View view) {
                         AppsAdapter.this.downloadManager.pause(downloadInfo);
                         AppsAdapter.this.dialog.dismiss();
                     }
@@ -297,10 +297,10 @@ public class AppsAdapter extends BaseAdapter {
                     return;
                 }
                 Uri fileUri = Uri.fromFile(file);
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setDataAndType(fileUri, "application/vnd.android.package-archive");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(intent);
                 return;
             }
             return;

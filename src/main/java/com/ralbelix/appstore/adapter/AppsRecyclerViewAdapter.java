@@ -67,7 +67,7 @@ public class AppsRecyclerViewAdapter
     public void onBindViewHolder(DataViewHolder holder, final int position) {
         final AppObject appObject = appsList.get(position);
         holder.textName.setText(appObject.getaPPNAME());
-        holder.textMarket.setText(appObject.getaPPVERSION());
+        holder.textVersion.setText(appObject.getaPPVERSION());
         holder.textContent.setText(appObject.getaPPDESCRIPTION());
         Glide.with(context).load(appObject.getaPPIMGE())
                 .into(holder.imageView);
@@ -104,11 +104,11 @@ public class AppsRecyclerViewAdapter
         return appsList.size();
     }
 
-    private boolean available(String uri) {
+    private boolean available(String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, 0);
+            pm.getPackageInfo(packageName, 0);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -127,14 +127,14 @@ public class AppsRecyclerViewAdapter
         TextView downloaded=dialog.findViewById(R.id.downloadedTxt),total=dialog.findViewById(R.id.totalTxt);
 
         TextView name = dialog.findViewById(R.id.dialogTItle);
-        TextView market = dialog.findViewById(R.id.dialog_market);
-        TextView id = dialog.findViewById(R.id.dialog_id);
+        TextView version = dialog.findViewById(R.id.dialog_market);
+        TextView description = dialog.findViewById(R.id.dialog_id);
         RelativeLayout progressLayout = dialog.findViewById(R.id.progress_layout);
         Button downDia = dialog.findViewById(R.id.dialog_downloadBtn);
         ImageButton cancelDia = dialog.findViewById(R.id.dialog_cancelBtn);
         name.setText(app.getaPPNAME());
-        market.setText(app.getaPPVERSION());
-        id.setText(app.getaPPDESCRIPTION());
+        version.setText(app.getaPPVERSION());
+        description.setText(app.getaPPDESCRIPTION());
         CircleImageView dialogIV = dialog.findViewById(R.id.dialog_image);
         ProgressBar progressBar = dialog.findViewById(R.id.dialogProgress);
 
@@ -296,10 +296,10 @@ public class AppsRecyclerViewAdapter
 
                 for (int i = 0; i < allApps.size(); i++) {
 
-                    AppObject at = allApps.get(i);
+                    AppObject app = allApps.get(i);
 
-                    if (at.getaPPNAME().toLowerCase().startsWith(searchStr)) {
-                        filteredArrayList.add(at);
+                    if (app.getaPPNAME().toLowerCase().startsWith(searchStr)) {
+                        filteredArrayList.add(app);
                     }
                 }
 
@@ -327,10 +327,10 @@ public class AppsRecyclerViewAdapter
                 } else {
                     //Android 7.x以下的安装方式
                     Uri uri = Uri.fromFile(file);
-                    Intent intentd = new Intent(Intent.ACTION_VIEW);
-                    intentd.setDataAndType(uri, "application/vnd.android.package-archive");
-                    intentd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentd);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
 
                 }
             }
@@ -342,7 +342,7 @@ public class AppsRecyclerViewAdapter
     }
 
     public class DataViewHolder extends RecyclerView.ViewHolder {
-        TextView textName, textMarket, textContent;
+        TextView textName, textVersion, textContent;
         CircleImageView imageView;
         ImageView installedTag;
         RelativeLayout rootLayout;
@@ -352,7 +352,7 @@ public class AppsRecyclerViewAdapter
             installedTag = view.findViewById(R.id.downloadedBtn);
             rootLayout = view.findViewById(R.id.rootLayout);
             textName = view.findViewById(R.id.appTItle);
-            textMarket = view.findViewById(R.id.app_market);
+            textVersion = view.findViewById(R.id.app_market);
             textContent = view.findViewById(R.id.app_id);
             imageView = view.findViewById(R.id.appImageView);
         }
